@@ -200,7 +200,7 @@ public class MiteraConnection implements AnalyticsConnection {
 	public void trackEvent(String name, String category, Throwable t) {
 		final String stackTrace = stackTraceToString(t);
 		// Falls back to the exception's simple class name when getMessage is null.
-		trackEvent(category, name, t.getMessage() != null ? t.getMessage() : t.getClass().getSimpleName(), stackTrace);
+		trackEvent(name, category, t.getMessage() != null ? t.getMessage() : t.getClass().getSimpleName(), stackTrace);
 	}
 	
 	private String stackTraceToString(Throwable t) {

@@ -1,0 +1,7 @@
+// Stand-in for the analytics SDK, which no registry serves (see README.md): only what mitera calls.
+package com.mitera.rui.sdk;
+
+public enum RUIKeyStatus {
+	YES,
+	NO
+}
