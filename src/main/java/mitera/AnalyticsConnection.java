@@ -13,15 +13,15 @@ public interface AnalyticsConnection {
 
 	void trackEvent(String name);
 	
-	void trackEvent(String action, String category);
+	void trackEvent(String name, String category);
 	
-	void trackEvent(String action, String category, double value);
+	void trackEvent(String name, String category, double value);
 
-	void trackEvent(String action, String category, List<String> customData);
+	void trackEvent(String name, String category, List<String> customData);
 	
-	void trackEvent(String action, String category, Map<String, String> customData);
+	void trackEvent(String name, String category, Map<String, String> customData);
 	
-	void trackEvent(String action, String category, String customData);
+	void trackEvent(String name, String category, String customData);
 	
 	void trackEvent(String name, String category, Throwable t);
 	

@@ -113,8 +113,8 @@ public class MiteraConnection implements AnalyticsConnection {
 	}
 
 	@Override
-	public void trackEvent(String action) {
-		trackEvent(action, "");
+	public void trackEvent(String name) {
+		trackEvent(name, "");
 	}
 	
 	@Override
