@@ -70,8 +70,7 @@ public class MiteraConnection implements AnalyticsConnection {
 					"Mitera product data setting failed", false);
 			checkResult(sdk.startSDK(), "Mitera SDK start failed", false);
 			// checks the state of the sdk, and after startSDK waits & re-checks until it's running or 10 seconds
-			result = awaitRunning();
-			checkResult(result, "Could not start mitera", true);
+			checkResult(awaitRunning(), "Could not start mitera", true);
 			checkResult(sdk.startSession(params.getSessionID()), "Mitera session start failed", true);
 			checkResult(sdk.setLicenseData(toKeyType(params.getLicenseKeyType()), RUIKeyStatus.NO, RUIKeyStatus.YES, RUIKeyStatus.NO, RUIKeyStatus.NO, params.getSessionID()),
 					"License Data setting failed", false);
@@ -161,8 +160,7 @@ public class MiteraConnection implements AnalyticsConnection {
 	static List<RUINameValuePair> toNameValuePairs(List<String> customData) {
 		final List<RUINameValuePair> nvps = new ArrayList<>();
 		for(String value : customData){
-			final RUINameValuePair nvp = new RUINameValuePair("data", value);
-			nvps.add(nvp);
+			nvps.add(new RUINameValuePair("data", value));
 		}
 		return nvps;
 	}
